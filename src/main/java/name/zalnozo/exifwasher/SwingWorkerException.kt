@@ -1,0 +1,7 @@
+package name.zalnozo.exifwasher
+
+/**
+ * Exception carrying only a message, with no cause attached.
+ */
+class SwingWorkerException(message: String) :
+    Exception(message)
