@@ -71,7 +71,7 @@ class HelpDialog : JDialog(Application.mainFrame) {
             alignmentX = 0.5f
             // The bottom inset is BW (9) and the button box's top inset is also 9, so the gap
             // between them is 18, the same as BW2 at the outer edges.
-            addBorder(BorderFactory.createEmptyBorder(BW2, BW2, BW, BW2))
+            addBorder(this, BorderFactory.createEmptyBorder(BW2, BW2, BW, BW2))
             verticalScrollBarPolicy = ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS
             horizontalScrollBarPolicy = ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER
             preferredSize = Dimension(WIDTH, HEIGHT)

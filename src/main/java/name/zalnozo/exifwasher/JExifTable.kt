@@ -3,7 +3,7 @@ package name.zalnozo.exifwasher
 import java.awt.event.MouseEvent
 import javax.swing.JTable
 
-class JExifTable(rowData : Array<Array<out Any>>, colNames : Array<out Any>) : JTable(rowData, colNames) {
+class JExifTable(rowData : Array<out Array<out Any?>>, columnNames : Array<out Any>) : JTable(rowData, columnNames) {
     /**
      * Shows the full cell text only in the Key and Type columns, and only when the text is wider
      * than the column, meaning it is cut off on screen.

@@ -83,7 +83,7 @@ inline fun <T> swingWorker( initializer: SwingWorkerBuilder<T>.() -> Unit ) {
     builder.execute()
 }
 
-fun JDialog.close() {
+fun close(d: JDialog) = with(d) {
     isVisible = false
     dispose()
 }
@@ -119,7 +119,7 @@ fun JTable.setOverallWidth() {
     preferredSize = Dimension(width, preferredSize.height)
 }
 
-fun JComponent.addBorder(b: Border) {
+fun addBorder(c: JComponent, b: Border) = with(c) {
     // The new border wraps outside any existing one instead of replacing it.
     border = if (border == null) b else BorderFactory.createCompoundBorder(b, border)
 }

@@ -45,7 +45,7 @@ class ShowDialog :
         myTable.gridColor = Color.GRAY
         // Sorting stays off so rows keep the sorted key order built in show().
         myTable.rowSorter = null // should be null already
-        myTable.showGrid = true
+        myTable.setShowGrid(true)
         
         dismissButton.addActionListener { close(this@ShowDialog) }
         

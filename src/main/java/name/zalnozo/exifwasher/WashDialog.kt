@@ -22,6 +22,9 @@ import javax.swing.JScrollPane
 import javax.swing.JTable
 import javax.swing.table.DefaultTableModel
 
+import name.zalnozo.exifwasher.exiv2.Exiv2Exception
+import name.zalnozo.exifwasher.exiv2.Image
+
 class WashDialog : JDialog(Application.mainFrame) {
   private val BW = 9
   private val BW2 = BW * 2
@@ -35,7 +38,7 @@ class WashDialog : JDialog(Application.mainFrame) {
     border = BorderFactory.createLineBorder(Color.GRAY)
     gridColor = Color.GRAY
     rowSorter = null
-    showGrid = true
+    setShowGrid(true)
   }
 
   /**
@@ -162,11 +165,11 @@ class WashDialog : JDialog(Application.mainFrame) {
     // Cleared before loading so a new file does not start in the "select all" state.
     selectAll.isSelected = false
     washing = dirty
-    useWaitCursor(Application.mainFrame)
+    Application.mainFrame.useWaitCursor()
     swingWorker<Array<Array<Any?>>?> {
       inBackground {
         try {
-          val w = name.zalnozo.exifwasher.exiv2.Image(dirty.canonicalPath)
+          val w = Image(dirty.canonicalPath)
           val m = w.metadata
           val keys = m.keys
           // Sorting gives the table a stable key order, since its row sorter is turned off.
@@ -178,13 +181,13 @@ class WashDialog : JDialog(Application.mainFrame) {
             // restores.
             arrayOf<Any?>(!Application.settingsDialog.whitelist.contains(k), k, v.type, v.value)
           }
-        } catch (e: name.zalnozo.exifwasher.exiv2.Exiv2Exception) {
+        } catch (e: Exiv2Exception) {
           LOGGER.log(Level.SEVERE, "unable to read metadata", e)
           null
         }
       }
       whenDone {
-        useNormalCursor(Application.mainFrame)
+        Application.mainFrame.useNormalCursor()
         // A null result means the metadata could not be read; the dialog is then never shown.
         val tableData = get()
         if (tableData == null) {
@@ -247,7 +250,7 @@ class WashDialog : JDialog(Application.mainFrame) {
         return
       }
     }
-    useWaitCursor(Application.mainFrame)
+    Application.mainFrame.useWaitCursor()
     swingWorker<Boolean> {
       inBackground {
         try {
@@ -256,7 +259,7 @@ class WashDialog : JDialog(Application.mainFrame) {
           FileInputStream(washing).use { input ->
             FileOutputStream(newFile).use { output -> input.copyTo(output) }
           }
-          val w = name.zalnozo.exifwasher.exiv2.Image(newFile.canonicalPath)
+          val w = Image(newFile.canonicalPath)
           val m = w.metadata
           // Keys are erased by the whitelist alone; the Delete? checkboxes in the table do not
           // affect what is removed here.
@@ -270,19 +273,19 @@ class WashDialog : JDialog(Application.mainFrame) {
         } catch (e: java.io.IOException) {
           LOGGER.log(Level.SEVERE, "unable to copy input", e)
           false
-        } catch (e: name.zalnozo.exifwasher.exiv2.Exiv2Exception) {
+        } catch (e: Exiv2Exception) {
           LOGGER.log(Level.SEVERE, "unable to edit metadata", e)
           false
         }
       }
       whenDone {
-        useNormalCursor(Application.mainFrame)
+        Application.mainFrame.useNormalCursor()
         // Closed before reading the result so the dialog is gone whether the wash succeeded or
         // failed.
         close(d = this@WashDialog)
         val succeeded = get()
         if (succeeded) {
-          ShowDialog().show(file = newFile)
+          ShowDialog().show(image = newFile)
         }
         else {
           // On failure the output may be a partial copy, so it is removed before reporting the

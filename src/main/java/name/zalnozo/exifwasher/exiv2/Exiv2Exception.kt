@@ -1,6 +1,6 @@
 package name.zalnozo.exifwasher.exiv2
 
 /**
- * Carries a plain message; nothing in these files throws it.
+ * Carries exiv2's message; the JNI library (src/main/cpp) throws it for every exiv2 or C++ error.
  */
 class Exiv2Exception(message: String) : Exception(message)

@@ -1,0 +1,45 @@
+package name.zalnozo.exifwasher
+
+import name.zalnozo.exifwasher.exiv2.ExifData
+import name.zalnozo.exifwasher.exiv2.Exiv2Exception
+import name.zalnozo.exifwasher.exiv2.Image
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+import java.io.File
+
+class Exiv2IT {
+    private val all = setOf("Exif.Image.Make", "Exif.Image.Model", "Exif.Image.Orientation", "Exif.Image.ExifTag",
+            "Exif.Photo.DateTimeOriginal", "Exif.Image.GPSTag", "Exif.GPSInfo.GPSLatitudeRef",
+            "Exif.GPSInfo.GPSLatitude", "Exif.GPSInfo.GPSLongitudeRef", "Exif.GPSInfo.GPSLongitude")
+
+    @Test
+    fun `reads every key with its type and printed value, from libraries extracted into the settings folder`() {
+        val m = Image(testPhoto("exiv2-read").path).metadata
+        assertEquals(all, m.keys.toSet())
+        assertEquals(ExifData.Value("Ascii", "Acme"), m["Exif.Image.Make"])
+        assertEquals(ExifData.Value("Short", "top, left"), m["Exif.Image.Orientation"])
+        assertEquals("Rational", m["Exif.GPSInfo.GPSLatitude"].type)
+        assertTrue(File(LF_DIR, "libexiv2.so").isFile && File(LF_DIR, "libjni.so").isFile)
+    }
+
+    @Test
+    fun `erase and store take out that key and keep the others`() {
+        val photo = testPhoto("exiv2-erase")
+        Image(photo.path).apply { metadata.erase("Exif.Image.Make"); store() }
+        assertEquals(all - "Exif.Image.Make", Image(photo.path).metadata.keys.toSet())
+    }
+
+    @Test
+    fun `errors become Exiv2Exception`() {
+        val text = File(testPhoto("exiv2-errors").parentFile, "x.jpg").apply { writeText("not an image") }
+        assertThrows<Exiv2Exception> { Image(text.path) }
+        assertThrows<Exiv2Exception> { Image(File(text.parentFile, "missing.jpg").path) }
+        val m = Image(testPhoto("exiv2-errors").path).metadata
+        assertThrows<Exiv2Exception> { m["Exif.Image.Artist"] }
+        assertThrows<Exiv2Exception> { m.erase("No.Such.Key") }
+        assertFalse(m.keys.isEmpty())
+    }
+}
