@@ -19,6 +19,9 @@ import name.zalnozo.exifwasher.OS
 object Initialize {
   private var initialized = false
 
+  // Synchronized because washes call this from worker threads at once (several dropped files), and
+  // one must not load a library while another is still writing it out.
+  @Synchronized
   fun libraries() {
     // Later calls return at once; the flag is set only after both libraries load.
     if (initialized) { return }
