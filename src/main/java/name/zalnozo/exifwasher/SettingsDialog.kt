@@ -90,16 +90,17 @@ class SettingsDialog : JDialog(Application.mainFrame) {
   protected val wlAddDialog: WLAddDialog
 
   protected fun setOutputOpts(toSpecific: Boolean) {
-    // When toSpecific is true, output goes to the chosen folder. Otherwise it goes next to the
-    // input file.
-    _outputToInputDir = !(toSpecific)
+    // When toSpecific is true, output is to go to the chosen folder, so Change is usable. The
+    // choice itself, like the folder, takes effect on Save.
     changeOutputTo.isEnabled = toSpecific
   }
   /**
-   * This rebuilds the whitelist from what the list currently shows, so adds and deletes made in
-   * the dialog take effect only on Save.
+   * This rebuilds the whitelist and the output settings from what the dialog currently shows, so
+   * changes made in the dialog take effect only on Save.
    */
   protected fun writeProperties() {
+    _outputToInputDir = outputToInputButton.isSelected
+    _outputTo = outputToText.text
     val whitelist = Whitelist()
     for (it in wlSelectorModel.toList()) {
       whitelist.add(it)
@@ -161,8 +162,7 @@ class SettingsDialog : JDialog(Application.mainFrame) {
       val status = outputToChooser.showOpenDialog(this)
       if (status == JFileChooser.APPROVE_OPTION) {
         val selectedFile = outputToChooser.selectedFile
-        _outputTo = selectedFile.canonicalPath
-        outputToText.text = _outputTo
+        outputToText.text = selectedFile.canonicalPath
       }
     }
     changeOutputTo.isEnabled = !outputToInputDir

@@ -250,6 +250,9 @@ class WashDialog : JDialog(Application.mainFrame) {
         return
       }
     }
+    // The Delete? boxes are read here, on the event thread, before the background work starts.
+    val toErase = (0 until myTable.rowCount).filter { myTable.getValueAt(it, 0) as Boolean }
+      .map { myTable.getValueAt(it, 1) as String }
     Application.mainFrame.useWaitCursor()
     swingWorker<Boolean> {
       inBackground {
@@ -261,12 +264,9 @@ class WashDialog : JDialog(Application.mainFrame) {
           }
           val w = Image(newFile.canonicalPath)
           val m = w.metadata
-          // Keys are erased by the whitelist alone; the Delete? checkboxes in the table do not
-          // affect what is removed here.
-          for (k in m.keys) {
-            if (!Application.settingsDialog.whitelist.contains(k)) {
-              m.erase(k)
-            }
+          // Exactly the keys whose Delete? box is checked are erased.
+          for (k in toErase) {
+            m.erase(k)
           }
           w.store()
           true
