@@ -34,10 +34,11 @@ class Exiv2IT {
 
     @Test
     fun `errors become Exiv2Exception`() {
-        val text = File(testPhoto("exiv2-errors").parentFile, "x.jpg").apply { writeText("not an image") }
+        val photo = testPhoto("exiv2-errors")
+        val text = File(photo.parentFile, "x.jpg").apply { writeText("not an image") }
         assertThrows<Exiv2Exception> { Image(text.path) }
-        assertThrows<Exiv2Exception> { Image(File(text.parentFile, "missing.jpg").path) }
-        val m = Image(testPhoto("exiv2-errors").path).metadata
+        assertThrows<Exiv2Exception> { Image(File(photo.parentFile, "missing.jpg").path) }
+        val m = Image(photo.path).metadata
         assertThrows<Exiv2Exception> { m["Exif.Image.Artist"] }
         assertThrows<Exiv2Exception> { m.erase("No.Such.Key") }
         assertFalse(m.keys.isEmpty())
