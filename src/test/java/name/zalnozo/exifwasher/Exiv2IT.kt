@@ -9,6 +9,19 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** Run in a JVM of its own by Exiv2IT: starts the program and reads a photo, which loads the libraries. */
+object ExtractProbe {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        started
+        Thread { Image(args[0]).metadata; System.exit(0) }.start()
+        // An extraction that fails shows a fatal error; OK ends the process with status 1.
+        shownDialog("Error").clickLater("OK")
+        Thread.sleep(10_000)
+    }
+}
 
 class Exiv2IT {
     private val all = setOf("Exif.Image.Make", "Exif.Image.Model", "Exif.Image.Orientation", "Exif.Image.ExifTag",
@@ -42,5 +55,21 @@ class Exiv2IT {
         assertThrows<Exiv2Exception> { m["Exif.Image.Artist"] }
         assertThrows<Exiv2Exception> { m.erase("No.Such.Key") }
         assertFalse(m.keys.isEmpty())
+    }
+
+    @Test
+    fun `an extraction cut short by a write error leaves no partial library, so the next start extracts it again`() {
+        val home = File("target/home/extract").absoluteFile.apply { deleteRecursively(); mkdirs() }
+        val classPath = listOf(ExtractProbe::class.java, Application::class.java, Unit::class.java)
+            .joinToString(File.pathSeparator) { File(it.protectionDomain.codeSource.location.toURI()).path }
+        val java = listOf(File(System.getProperty("java.home"), "bin/java").path, "-cp", classPath,
+            ExtractProbe::class.java.name, testPhoto("exiv2-extract").path)
+        // The first run may write files of at most 400 blocks, well short of libexiv2.
+        for ((limit, status) in listOf("400" to 1, "unlimited" to 0)) {
+            val process = ProcessBuilder(listOf("sh", "-c", "ulimit -f $limit && exec \"$@\"", "sh") + java)
+                .inheritIO().apply { environment()["HOME"] = home.path }.start()
+            assertTrue(process.waitFor(60, TimeUnit.SECONDS))
+            assertEquals(status, process.exitValue(), "file size limit $limit")
+        }
     }
 }

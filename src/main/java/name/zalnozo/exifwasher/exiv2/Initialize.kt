@@ -62,6 +62,8 @@ object Initialize {
         }
       } catch (e: IOException) {
         LOGGER.log(Level.SEVERE, "unable to create $tPath", e)
+        // A partly written copy would be newer than the jar entry and so never be rewritten.
+        target.delete()
         die("unable to create $tPath: ${e.message ?: "I/O error"}")
       }
       // load the binaries
@@ -72,6 +74,7 @@ object Initialize {
         die("unable to link $tPath: ${e.message ?: "unsatisfied link"}")
       }
     }
+    myJar.close()
     initialized = true
   }
 
