@@ -60,10 +60,7 @@ class Exiv2IT {
     @Test
     fun `an extraction cut short by a write error leaves no partial library, so the next start extracts it again`() {
         val home = File("target/home/extract").absoluteFile.apply { deleteRecursively(); mkdirs() }
-        val classPath = listOf(ExtractProbe::class.java, Application::class.java, Unit::class.java)
-            .joinToString(File.pathSeparator) { File(it.protectionDomain.codeSource.location.toURI()).path }
-        val java = listOf(File(System.getProperty("java.home"), "bin/java").path, "-cp", classPath,
-            ExtractProbe::class.java.name, testPhoto("exiv2-extract").path)
+        val java = probeCommand(ExtractProbe::class.java, testPhoto("exiv2-extract").path)
         // The first run may write files of at most 400 blocks, well short of libexiv2.
         for ((limit, status) in listOf("400" to 1, "unlimited" to 0)) {
             val process = ProcessBuilder(listOf("sh", "-c", "ulimit -f $limit && exec \"$@\"", "sh") + java)

@@ -26,10 +26,7 @@ object QuitProbe {
 class QuitTest {
     private fun quitBy(how: String): File {
         val home = File("target/home/quit-$how").absoluteFile.apply { deleteRecursively(); mkdirs() }
-        val classPath = listOf(QuitProbe::class.java, Application::class.java, Unit::class.java)
-            .joinToString(File.pathSeparator) { File(it.protectionDomain.codeSource.location.toURI()).path }
-        val java = File(System.getProperty("java.home"), "bin/java").path
-        val process = ProcessBuilder(java, "-cp", classPath, QuitProbe::class.java.name, how)
+        val process = ProcessBuilder(probeCommand(QuitProbe::class.java, how))
             .inheritIO().apply { environment()["HOME"] = home.path }.start()
         assertTrue(process.waitFor(60, TimeUnit.SECONDS))
         assertEquals(0, process.exitValue(), how)

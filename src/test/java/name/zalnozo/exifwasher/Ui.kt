@@ -58,3 +58,10 @@ fun testPhoto(folder: String, name: String = "photo.jpg"): File {
 }
 
 fun exifJpeg(): ByteArray = Application::class.java.getResourceAsStream("exif.jpg")!!.readBytes()
+
+/** The command that runs probe's main in a JVM of its own, on this test run's class path. */
+fun probeCommand(probe: Class<*>, vararg args: String): List<String> {
+    val classPath = listOf(probe, Application::class.java, Unit::class.java)
+        .joinToString(File.pathSeparator) { File(it.protectionDomain.codeSource.location.toURI()).path }
+    return listOf(File(System.getProperty("java.home"), "bin/java").path, "-cp", classPath, probe.name) + args
+}
