@@ -46,8 +46,8 @@ class HelpDialog : JDialog(Application.mainFrame) {
     }
 
     init {
-        val gzis = javaClass.getResourceAsStream("help.html")
-        val ht = gzis.bufferedReader().use { it.readText() }
+        val helpText = javaClass.getResourceAsStream("help.html").bufferedReader()
+            .use { it.readText() }
         val pane = JTextPane().apply {
             val kit = MyEditorKit()
             val font = UIManager.getFont("Panel.font")
@@ -64,7 +64,7 @@ class HelpDialog : JDialog(Application.mainFrame) {
             // The kit must be installed before text is set, so the text is parsed as HTML by this
             // kit.
             editorKit = kit
-            text = ht
+            text = helpText
             isEditable = false
         }
         helpPane = JScrollPane(pane).apply {

@@ -14,7 +14,6 @@ class JExifTable(rowData : Array<out Array<out Any?>>, columnNames : Array<out A
         if (getColumnName(col) !in setOf("Key", "Type")) return null
         val contents = getValueAt(rowAtPoint(pos), col) as String?
         if (contents === null) return null
-        val graphics = graphics
         val needed = graphics.fontMetrics.stringWidth(contents)
         val column = getColumnModel().getColumn(col)
         val actual = column.width

@@ -62,12 +62,11 @@ class MainFrame : JFrame(Application.MYNAME) {
 
     init {
         if (OS.type != OS.MAC) iconImage = ImageIO.read(javaClass.getResourceAsStream("icon_48x48.png"))
-        val pane = contentPane
         val label = JLabel("Drag image files into this window or choose File… Wash from menu.").apply {
             horizontalAlignment = JLabel.CENTER
             verticalAlignment = JLabel.CENTER
         }
-        pane.add(label)
+        contentPane.add(label)
         preferredSize = Dimension(WIDTH, HEIGHT)
         transferHandler = MyTransferHandler()
         // The frame is packed to the 512×384 preferred size before it is shown by

@@ -106,10 +106,9 @@ class SettingsDialog : JDialog(Application.mainFrame) {
       whitelist.add(it)
     }
     _whitelist = whitelist
-    val properties = _PROPS
-    properties.setProperty("outputTo", outputTo)
-    properties.setProperty("outputToInputDir", outputToInputDir.toString())
-    properties.setProperty("whitelist", whitelist.toString())
+    _PROPS.setProperty("outputTo", outputTo)
+    _PROPS.setProperty("outputToInputDir", outputToInputDir.toString())
+    _PROPS.setProperty("whitelist", whitelist.toString())
     // The in-memory properties are already updated at this point. A write failure is logged and
     // reported to the user, but it does not undo them.
     try {

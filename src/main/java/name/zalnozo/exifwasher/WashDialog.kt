@@ -194,16 +194,15 @@ class WashDialog : JDialog(Application.mainFrame) {
           JOptionPane.showMessageDialog(Application.mainFrame, "Unable to read metadata.", "Error", JOptionPane.ERROR_MESSAGE)
         }
         else {
-          val table = myTable
-          table.model = MyTableModel(tableData, COLUMN_NAMES)
-          table.autoResizeMode = JTable.AUTO_RESIZE_OFF
+          myTable.model = MyTableModel(tableData, COLUMN_NAMES)
+          myTable.autoResizeMode = JTable.AUTO_RESIZE_OFF
           // Width 0 with a header text sizes the column to fit that text; column 2 is sized to fit
           // "Undefined".
-          table.setColWidth(0,  0, COLUMN_NAMES[0])
-          table.setColWidth(1, 180, null)
-          table.setColWidth(2,  72, "Undefined")
-          table.setColWidth(3, 720, null)
-          table.setOverallWidth()
+          myTable.setColWidth(0,  0, COLUMN_NAMES[0])
+          myTable.setColWidth(1, 180, null)
+          myTable.setColWidth(2,  72, "Undefined")
+          myTable.setColWidth(3, 720, null)
+          myTable.setOverallWidth()
           this@WashDialog.isVisible = true
         }
       }
