@@ -1,7 +1,6 @@
 package name.zalnozo.exifwasher
 
 import java.awt.Color
-import java.awt.Container
 import java.awt.Dimension
 import java.io.File
 import java.util.logging.Level
@@ -52,9 +51,7 @@ class ShowDialog :
         defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
         title = "Untitled"
         
-        // There should be a way of avoiding "as Container" here but I
-        // don't see it...
-        contentPane.layout = BoxLayout(contentPane as Container, BoxLayout.Y_AXIS)
+        contentPane.layout = BoxLayout(contentPane, BoxLayout.Y_AXIS)
         
         val pane = JScrollPane(myTable)
         pane.alignmentX = 0.5f

@@ -127,7 +127,7 @@ class WashDialog : JDialog(Application.mainFrame) {
   }
 
   private fun noYesDialog(
-    parent: java.awt.Component,
+    parent: Component,
     message: String,
     title: String
   ): Int {
@@ -269,7 +269,7 @@ class WashDialog : JDialog(Application.mainFrame) {
           }
           w.store()
           true
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
           LOGGER.log(Level.SEVERE, "unable to copy input", e)
           false
         } catch (e: Exiv2Exception) {
