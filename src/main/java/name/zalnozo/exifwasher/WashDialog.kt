@@ -94,7 +94,7 @@ class WashDialog : JDialog(Application.mainFrame) {
     title = "Untitled"
     val container = contentPane
     container.layout = BoxLayout(container, BoxLayout.Y_AXIS)
-    val box1 = Box(BoxLayout.Y_AXIS).apply {
+    val tableBox = Box(BoxLayout.Y_AXIS).apply {
       alignmentX = Component.CENTER_ALIGNMENT
       border = BorderFactory.createEmptyBorder(BW, BW, BW, BW)
     }
@@ -106,14 +106,14 @@ class WashDialog : JDialog(Application.mainFrame) {
       preferredSize = Dimension(WIDTH, HEIGHT)
       background = Application.mainFrame.background
     }
-    box1.add(pane)
+    tableBox.add(pane)
     selectAll.apply {
       alignmentX = Component.LEFT_ALIGNMENT
       border = BorderFactory.createEmptyBorder(BW, BW, 0, BW)
     }
-    box1.add(selectAll)
-    container.add(box1)
-    val box4 = Box(BoxLayout.X_AXIS).apply { // Bottom
+    tableBox.add(selectAll)
+    container.add(tableBox)
+    val buttonBox = Box(BoxLayout.X_AXIS).apply { // Bottom
       alignmentX = Component.CENTER_ALIGNMENT
       border = BorderFactory.createEmptyBorder(BW, BW, BW2, BW)
       add(resetButton)
@@ -122,7 +122,7 @@ class WashDialog : JDialog(Application.mainFrame) {
       add(Box.createHorizontalStrut(BW2))
       add(washButton)
     }
-    container.add(box4)
+    container.add(buttonBox)
     pack()
   }
 
@@ -240,8 +240,8 @@ class WashDialog : JDialog(Application.mainFrame) {
     else {
       outDir = Application.settingsDialog.outputTo
     }
-    val (name2, ext) = washing.name.splitext()
-    val newFile = File(outDir, name2 + "_washed" + ext)
+    val (baseName, ext) = washing.name.splitext()
+    val newFile = File(outDir, baseName + "_washed" + ext)
     if (newFile.exists()) {
       val answer = noYesDialog(Application.mainFrame, "File ${newFile.name} already exists. Overwrite?", "Confirm overwriting file")
       if (answer != 0) {
