@@ -1,5 +1,6 @@
 package name.zalnozo.exifwasher
 
+import java.awt.Component
 import java.awt.Dimension
 import javax.swing.BorderFactory
 import javax.swing.Box
@@ -68,7 +69,7 @@ class HelpDialog : JDialog(Application.mainFrame) {
             isEditable = false
         }
         helpPane = JScrollPane(pane).apply {
-            alignmentX = 0.5f
+            alignmentX = Component.CENTER_ALIGNMENT
             // The bottom inset is BW (9) and the button box's top inset is also 9, so the gap
             // between them is 18, the same as BW2 at the outer edges.
             addBorder(this, BorderFactory.createEmptyBorder(BW2, BW2, BW, BW2))
@@ -83,9 +84,9 @@ class HelpDialog : JDialog(Application.mainFrame) {
             layout = BoxLayout(contentPane, BoxLayout.Y_AXIS)
             add(helpPane)
             val box = Box(BoxLayout.X_AXIS).apply {
-                // This matches helpPane's 0.5 so that BoxLayout centres both children the same
-                // way.
-                alignmentX = 0.5f
+                // This matches helpPane's alignment so that BoxLayout centres both children the
+                // same way.
+                alignmentX = Component.CENTER_ALIGNMENT
                 border = BorderFactory.createEmptyBorder(BW, BW2, BW2, BW2)
                 add(Box.createHorizontalGlue())
                 add(dismissButton)

@@ -225,7 +225,7 @@ class SettingsDialog : JDialog(Application.mainFrame) {
     outputLayout.border = BorderFactory.createEmptyBorder(BW, BW, BW, BW)
     outputLayout.layout = BoxLayout(outputLayout, BoxLayout.Y_AXIS)
     val outputSelector1 = Box(BoxLayout.X_AXIS).apply {
-      alignmentX = 0f
+      alignmentX = Component.LEFT_ALIGNMENT
       border = BorderFactory.createEmptyBorder(BW, BW, 0, BW)
       add(outputToInputButton)
       add(Box.createHorizontalGlue())
@@ -234,7 +234,7 @@ class SettingsDialog : JDialog(Application.mainFrame) {
     }
     outputLayout.add(outputSelector1)
     val outputSelector2 = Box(BoxLayout.X_AXIS).apply {
-      alignmentX = 0f
+      alignmentX = Component.LEFT_ALIGNMENT
       border = BorderFactory.createEmptyBorder(BW, BW, 0, BW)
       add(outputToButton)
       add(Box.createHorizontalStrut(BW2))
@@ -245,7 +245,7 @@ class SettingsDialog : JDialog(Application.mainFrame) {
     }
     outputLayout.add(outputSelector2)
     val outputSelector3 = Box(BoxLayout.X_AXIS).apply {
-      alignmentX = 0f
+      alignmentX = Component.LEFT_ALIGNMENT
       border = BorderFactory.createEmptyBorder(0, BW, BW, BW)
       add(Box.createHorizontalGlue())
       add(changeOutputTo)
@@ -268,7 +268,7 @@ class SettingsDialog : JDialog(Application.mainFrame) {
     whitelistLayout.add(wlView)
     whitelistLayout.add(Box.createVerticalGlue())
     val buttonWrapper = Box(BoxLayout.X_AXIS).apply {
-      alignmentX = 0.5f
+      alignmentX = Component.CENTER_ALIGNMENT
       border = BorderFactory.createEmptyBorder(BW, BW, BW, BW)
       add(Box.createHorizontalGlue())
       add(wlAddButton)
@@ -332,7 +332,7 @@ class SettingsDialog : JDialog(Application.mainFrame) {
       container.layout = BoxLayout(container, BoxLayout.Y_AXIS)
       container.add(toAdd)
       val buttonRow = Box(BoxLayout.X_AXIS).apply {
-        alignmentX = 0.5f
+        alignmentX = Component.CENTER_ALIGNMENT
         border = BorderFactory.createEmptyBorder(BW, BW, BW, BW)
         add(Box.createHorizontalGlue())
         add(cancelButton)

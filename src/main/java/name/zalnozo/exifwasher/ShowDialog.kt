@@ -1,6 +1,7 @@
 package name.zalnozo.exifwasher
 
 import java.awt.Color
+import java.awt.Component
 import java.awt.Dimension
 import java.io.File
 import java.util.logging.Level
@@ -54,7 +55,7 @@ class ShowDialog :
         contentPane.layout = BoxLayout(contentPane, BoxLayout.Y_AXIS)
         
         val pane = JScrollPane(myTable)
-        pane.alignmentX = 0.5f
+        pane.alignmentX = Component.CENTER_ALIGNMENT
         // The outer edges get twice the border width, the edge facing the button row a single
         // width.
         addBorder(
@@ -70,7 +71,7 @@ class ShowDialog :
         contentPane.add(pane)
         
         val box = Box(BoxLayout.X_AXIS)
-        box.alignmentX = 0.5f
+        box.alignmentX = Component.CENTER_ALIGNMENT
         box.border = BorderFactory.createEmptyBorder(BW, BW2, BW2, BW2)
         box.add(Box.createHorizontalGlue())
         box.add(dismissButton)

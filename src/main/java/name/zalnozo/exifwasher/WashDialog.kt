@@ -143,9 +143,9 @@ class WashDialog : JDialog(Application.mainFrame) {
       options[0]
     )
     // showOptionDialog returns the index of the chosen option, so "Yes" is 1 and "No" is 0; this
-    // maps Yes to 0 and everything else, including closing the dialog (-1), to 1, so callers test
-    // for 0 to proceed.
-    return if (status == 1) 0 else 1 // Flip Yes/No status because we're backwards
+    // maps Yes to YES_OPTION and everything else, including closing the dialog, to NO_OPTION, so
+    // callers test for YES_OPTION to proceed.
+    return if (status == 1) JOptionPane.YES_OPTION else JOptionPane.NO_OPTION
   }
 
   fun wash(dirty: File) {
@@ -157,7 +157,7 @@ class WashDialog : JDialog(Application.mainFrame) {
         "Washing non-JPEG images may damage them. Proceed anyway?",
         "Non-JPEG file detected"
       )
-      if (answer != 0) {
+      if (answer != JOptionPane.YES_OPTION) {
         close(d = this)
         return
       }
@@ -244,7 +244,7 @@ class WashDialog : JDialog(Application.mainFrame) {
     val newFile = File(outDir, baseName + "_washed" + ext)
     if (newFile.exists()) {
       val answer = noYesDialog(Application.mainFrame, "File ${newFile.name} already exists. Overwrite?", "Confirm overwriting file")
-      if (answer != 0) {
+      if (answer != JOptionPane.YES_OPTION) {
         close(d = this)
         return
       }
